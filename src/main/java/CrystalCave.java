@@ -251,6 +251,8 @@ public class CrystalCave extends PApplet {
 		drawShip();
 	}
 	
+	GL gl;
+	GLU glu;
 	boolean GLstarted = false;
 	int[][] VBO, VBOtop, VBOc;
 	FloatBuffer pointBuffer, colorBuffer;
