@@ -4,19 +4,37 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Starts the sketch for each test the way its main() does, in a window of its own, and
  * plays it through that window's key events. The sketch draws while holding its own lock,
- * so a test reads and sets its fields between two frames.
+ * so a test sets its fields between two frames. The high-score server stand-in runs for
+ * all tests, reached as the game reaches it, through the proxy settings.
  */
 public abstract class SketchTest {
 
+	static Path uploads;
+
 	CrystalCave sketch;
 	Frame frame;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		if (uploads != null) return;
+		uploads = Files.createTempDirectory("uploads");
+		HttpServer server = HiScoreServer.start(0, uploads);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+	}
 
 	@Before
 	public void startSketch() throws Exception {
@@ -36,6 +54,32 @@ public abstract class SketchTest {
 		synchronized (sketch) {
 			sketch.stop();
 		}
+	}
+
+	// where the cave, at mid height, is open (or rock) from y + from to y + to
+	int[] findCells(int from, int to, boolean open) {
+		for (int y = 40; y < sketch.mapH - 40; ++y) {
+			for (int x = 10; x < sketch.mapW - 10; ++x) {
+				boolean found = true;
+				for (int d = from; d <= to && found; ++d) found = sketch.collisionMap[x][y + d][0] != open;
+				if (found) return new int[] { x, y };
+			}
+		}
+		throw new AssertionError("no such place in this cave");
+	}
+
+	void placeShip(int x, float y) {
+		sketch.viewX = x;
+		sketch.viewY = y;
+		sketch.viewZ = 0;
+	}
+
+	void crashShip() {
+		synchronized (sketch) {
+			int[] rock = findCells(0, 0, false);
+			placeShip(rock[0], rock[1] - sketch.collisionDist);
+		}
+		waitFrames(2);
 	}
 
 	void press(int keyCode, char key) {
