@@ -459,7 +459,7 @@ public class CrystalCave extends PApplet {
 		      				x = px + random(-0.5f, 0.5f);
 		      				z = pz + random(-0.5f, 0.5f);
 		      				if (!collisionMap[constrain(round(x), 0, mapW - 1)][constrain(round(y), 0, mapH - 1)][constrain(abs(round(z)), 0, mapZ - 1)]) {
-		      					
+		      					collision = false;
 		      				}
 		      				++loops;
 		      			}
