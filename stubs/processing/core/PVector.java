@@ -5,7 +5,7 @@ package processing.core;
 
 public class PVector {
 
-	public float x, y, z;
+	public float x, y;
 
 	public PVector(float x, float y) {
 		this.x = x;
