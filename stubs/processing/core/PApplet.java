@@ -14,8 +14,8 @@ import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -118,14 +118,12 @@ public class PApplet extends Panel {
 			public void dispose(GLAutoDrawable drawable) {
 			}
 		});
-		canvas.addKeyListener(new KeyListener() {
+		canvas.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				keyEvents.add(e);
 			}
 			public void keyReleased(KeyEvent e) {
 				keyEvents.add(e);
-			}
-			public void keyTyped(KeyEvent e) {
 			}
 		});
 		canvas.addFocusListener(new FocusListener() {
