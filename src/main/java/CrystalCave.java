@@ -675,6 +675,7 @@ public class CrystalCave extends PApplet {
 					if (reply != null && openLink && reply.substring(0, folder.length()).equals(folder)) link(url + reply ,"_blank");
 					reply = data.readLine();
 				}
+				data.close();
 			}
 	    
 			catch ( Exception e ) {
@@ -1155,7 +1156,7 @@ float[][] noiseMap = new float[0][0];
 			z = viewZ;
 			s = shotSpeed + flySpeed;
 			a = angle - HALF_PI;
-			za = -shipZA;
+			za = shipZA * TWO_PI / 360;
 			timer = shotDist;
 		}
 		
