@@ -1368,10 +1368,10 @@ float[][] noiseMap = new float[0][0];
 	}
 	
 	public float textLength(String s) {
-		int count = count(s, "l1.,:'!");  // 3
-		int countTab = count(s, "itTI ()[]");  // 4
-		int country = count(s, "MWmw");  // 6
-		return (count * 3) + (countTab * 4) + (country * 6) + ((s.length() - (count + countTab + country)) * 5) + 1;
+		int narrowCount = count(s, "l1.,:'!");  // 3
+		int mediumCount = count(s, "itTI ()[]");  // 4
+		int wideCount = count(s, "MWmw");  // 6
+		return (narrowCount * 3) + (mediumCount * 4) + (wideCount * 6) + ((s.length() - (narrowCount + mediumCount + wideCount)) * 5) + 1;
 	}
 	
 	public int count(String s, String chars) {
