@@ -652,18 +652,18 @@ public class CrystalCave extends PApplet {
 			    + "AXi93A");
 
 			// write data that we're giving
-			DataOutputStream vapData = new DataOutputStream(conn.getOutputStream());
-			vapData.writeBytes( "--AXi93A\r\n" );
-			vapData.writeBytes( "Content-Disposition: form-data; name=\"data\"; filename=\"whatever\" \r\n" );
-			vapData.writeBytes( "Content-Type: image/jpeg\r\n" );
-			vapData.writeBytes( "Content-Transfer-Encoding: binary\r\n\r\n" );
-			vapData.write( bytes, 0, bytes.length );
-			vapData.writeBytes( "\r\n" );         
-			vapData.writeBytes( "--" + "AXi93A" + "--\r\n\r\n" );
+			DataOutputStream dataOut = new DataOutputStream(conn.getOutputStream());
+			dataOut.writeBytes( "--AXi93A\r\n" );
+			dataOut.writeBytes( "Content-Disposition: form-data; name=\"data\"; filename=\"whatever\" \r\n" );
+			dataOut.writeBytes( "Content-Type: image/jpeg\r\n" );
+			dataOut.writeBytes( "Content-Transfer-Encoding: binary\r\n\r\n" );
+			dataOut.write( bytes, 0, bytes.length );
+			dataOut.writeBytes( "\r\n" );         
+			dataOut.writeBytes( "--" + "AXi93A" + "--\r\n\r\n" );
 
 			// flush and close
-			vapData.flush();
-			vapData.close();
+			dataOut.flush();
+			dataOut.close();
 
 			// get reply from server
 			try {
